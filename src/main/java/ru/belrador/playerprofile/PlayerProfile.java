@@ -2,11 +2,11 @@ package ru.belrador.playerprofile;
 
 import java.util.Collection;
 
+import org.bstats.bukkit.Metrics;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
 
-import ru.belrador.playerprofile.bstats.Metrics;
 import ru.belrador.playerprofile.commands.Command;
 import ru.belrador.playerprofile.data.PlayerData;
 import ru.belrador.playerprofile.database.DatabaseType;
@@ -104,8 +104,7 @@ public final class PlayerProfile extends JavaPlugin {
         }
 
         // Must run after the ItemsAdder check, because registerListeners adds the ItemsAdder
-        // listener only when itemsAdder is set. Nexo is still null here, so the Nexo listener is
-        // never registered from this call.
+        // listener only when itemsAdder is set.
         registerListeners();
         registerCommands();
 
@@ -169,7 +168,7 @@ public final class PlayerProfile extends JavaPlugin {
         if (!config.contains("database")) {
             config.set("database.type", "sqlite");
             config.set("database.host", "127.0.0.1");
-            config.set("database.port", "3306");
+            config.set("database.port", 3306);
             config.set("database.user", "root");
             config.set("database.password", "password");
             config.set("database.table", "players");
@@ -328,7 +327,8 @@ public final class PlayerProfile extends JavaPlugin {
             pluginManager.registerEvents(new ItemsAdderListener(), this);
         }
 
-        if(existNexo()) {
+        // Nexo is only set in the delayed task, so the listener goes by the installed plugin.
+        if(pluginManager.getPlugin("Nexo") != null) {
             pluginManager.registerEvents(new NexoListener(), this);
         }
     }
