@@ -1,0 +1,25 @@
+// Stand-in for the Bukkit API (org.bukkit.event.server.ServerLoadEvent): written from this project's callers.
+package org.bukkit.event.server;
+
+import org.bukkit.event.Event;
+import org.bukkit.event.HandlerList;
+
+/** Fired once the server has enabled its plugins. */
+public class ServerLoadEvent extends Event {
+    private static final HandlerList HANDLERS = new HandlerList();
+
+    public enum LoadType {
+        STARTUP, RELOAD
+    }
+
+    private final LoadType type;
+
+    public ServerLoadEvent(LoadType type) { this.type = type; }
+
+    public LoadType getType() { return type; }
+
+    @Override
+    public HandlerList getHandlers() { return HANDLERS; }
+
+    public static HandlerList getHandlerList() { return HANDLERS; }
+}

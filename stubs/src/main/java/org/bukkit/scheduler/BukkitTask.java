@@ -1,0 +1,8 @@
+// Stand-in for the Bukkit API (org.bukkit.scheduler.BukkitTask): written from this project's callers.
+package org.bukkit.scheduler;
+
+public interface BukkitTask {
+    int getTaskId();
+    boolean isCancelled();
+    void cancel();
+}

@@ -1,0 +1,11 @@
+// Stand-in for the Bukkit API (org.bukkit.util.io.BukkitObjectInputStream): written from this project's callers.
+package org.bukkit.util.io;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.ObjectInputStream;
+
+/** Reads what BukkitObjectOutputStream wrote. */
+public class BukkitObjectInputStream extends ObjectInputStream {
+    public BukkitObjectInputStream(InputStream in) throws IOException { super(in); }
+}
