@@ -8,7 +8,6 @@ import java.util.regex.Pattern;
 
 import me.clip.placeholderapi.expansion.PlaceholderExpansion;
 
-import org.bukkit.ChatColor;
 import org.bukkit.OfflinePlayer;
 
 /** Resolves %identifier_params% tokens through the registered expansions. */
@@ -31,8 +30,7 @@ public final class PlaceholderAPI {
             matcher.appendReplacement(out, Matcher.quoteReplacement(value == null ? matcher.group() : value));
         }
         matcher.appendTail(out);
-        // Like the real plugin, '&' colour codes are translated as well.
-        return ChatColor.translateAlternateColorCodes('&', out.toString());
+        return out.toString();
     }
 
     public static List<String> setPlaceholders(OfflinePlayer player, List<String> text) {

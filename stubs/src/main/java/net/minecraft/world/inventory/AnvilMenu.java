@@ -9,12 +9,10 @@ import org.bukkit.craftbukkit.inventory.CraftInventoryAnvil;
 import org.bukkit.inventory.InventoryView;
 
 /**
- * The anvil menu. The rename text lives in itemName; setItemName (newer servers' name, with
- * validation) and setItemName_2 (older servers' name) both set it and recompute the result.
+ * The anvil menu. The rename text lives in itemName; setItemName (newer servers' name) and
+ * setItemName_2 (older servers' name) both set it and recompute the result.
  */
 public class AnvilMenu extends ItemCombinerMenu {
-    private static final int MAX_NAME_LENGTH = 50;
-
     private String itemName;
     /** Values set through the Bukkit AnvilInventory. */
     public int repairCost;
@@ -27,18 +25,9 @@ public class AnvilMenu extends ItemCombinerMenu {
         setTitle(Component.nullToEmpty("Repair & Name"));
     }
 
-    /** Filters the text as a server does and applies it; false when it is too long. */
+    /** Applies the text; true when it was taken. */
     public boolean setItemName(String name) {
-        StringBuilder filtered = new StringBuilder();
-        for (char c : (name == null ? "" : name).toCharArray()) {
-            if (c >= ' ' && c != 127 && c != '\u00a7') {
-                filtered.append(c);
-            }
-        }
-        if (filtered.length() > MAX_NAME_LENGTH) {
-            return false;
-        }
-        setItemName_2(filtered.toString());
+        setItemName_2(name);
         return true;
     }
 
