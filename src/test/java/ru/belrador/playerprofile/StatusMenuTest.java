@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.bukkit.craftbukkit.CraftServer;
 import org.bukkit.craftbukkit.entity.CraftPlayer;
@@ -31,11 +33,18 @@ class StatusMenuTest {
             assertTrue(alice.getHandle().connection.connection.channel.pipeline().names().contains("player_profile_packet_handler"));
 
             final String anvil = server.run("click alice 41");
-            assertTrue(anvil.contains("[alice] packet ClientboundOpenScreenPacket{containerId="), anvil);
-            assertTrue(anvil.contains("type=ANVIL, title=\"Type your status\"}"));
-            assertTrue(server.run("show alice").contains("slot 2: LIME_DYE x1 name=\"§aSave status\""));
+            final Matcher screen = Pattern.compile("\\[alice] packet ClientboundOpenScreenPacket\\{containerId=(\\d+), type=ANVIL, title=\"Type your status\"}").matcher(anvil);
+            assertTrue(screen.find(), anvil);
+            final String shown = server.run("show alice");
+            assertTrue(shown.contains("slot 0: NAME_TAG x1 name=\"Status\""), shown);
+            assertTrue(shown.contains("slot 1: BARRIER x1 name=\"§cCancel\""));
+            assertTrue(shown.contains("slot 2: LIME_DYE x1 name=\"§aSave status\""));
 
-            final String saved = server.run("rename alice Building a castle", "click alice 2");
+            // The result slot is sent again to the anvil's own container after each rename.
+            final String renamed = server.run("rename alice Building a castle");
+            assertTrue(renamed.contains("ClientboundContainerSetSlotPacket{containerId=" + screen.group(1) + ", "), renamed);
+            assertFalse(renamed.contains("ClientboundContainerSetSlotPacket{containerId=0, "));
+            final String saved = server.run("click alice 2");
             assertTrue(saved.contains("[alice] opened \"§8Profile of alice\""), saved);
             assertTrue(saved.contains("slot 6: LIME_DYE x1 name=\"§aOnline\" lore=[Building a castle]"));
 

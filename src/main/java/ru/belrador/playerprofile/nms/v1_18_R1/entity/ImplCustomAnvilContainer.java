@@ -112,14 +112,11 @@ public class ImplCustomAnvilContainer extends AnvilMenu implements CustomAnvilCo
         super.setItemName_2(itemName);
     }
 
-    /**
-     * These packets use the id of the player's own inventory menu, not of the open container.
-     */
     @Override
     public void updateTitle() {
         /* Обновляем заголовок */
         entityPlayer.connection.send(new ClientboundOpenScreenPacket(
-                entityPlayer.inventoryMenu.containerId,
+                entityPlayer.containerMenu.containerId,
                 MenuType.ANVIL,
                 Component.nullToEmpty(title)
 
@@ -127,11 +124,11 @@ public class ImplCustomAnvilContainer extends AnvilMenu implements CustomAnvilCo
         entityPlayer.inventoryMenu.sendAllDataToRemote();
         if (itemResult != null) {
             entityPlayer.connection.send(new ClientboundContainerSetSlotPacket(
-                    entityPlayer.inventoryMenu.containerId,
-                    entityPlayer.inventoryMenu.getStateId(),
+                    entityPlayer.containerMenu.containerId,
+                    entityPlayer.containerMenu.getStateId(),
                     2, itemResult));
         }
-        entityPlayer.connection.send(new ClientboundContainerSetDataPacket(entityPlayer.inventoryMenu.containerId, 0, 0));
+        entityPlayer.connection.send(new ClientboundContainerSetDataPacket(entityPlayer.containerMenu.containerId, 0, 0));
     }
 
     /**
@@ -144,10 +141,10 @@ public class ImplCustomAnvilContainer extends AnvilMenu implements CustomAnvilCo
         this.setItemName_2(text);
         if (useResultSlot) {
             entityPlayer.connection.send(new ClientboundContainerSetSlotPacket(
-                    entityPlayer.inventoryMenu.containerId,
-                    entityPlayer.inventoryMenu.getStateId(),
+                    entityPlayer.containerMenu.containerId,
+                    entityPlayer.containerMenu.getStateId(),
                     2, this.itemResult));
-            entityPlayer.connection.send(new ClientboundContainerSetDataPacket(entityPlayer.inventoryMenu.containerId, 0, 0));
+            entityPlayer.connection.send(new ClientboundContainerSetDataPacket(entityPlayer.containerMenu.containerId, 0, 0));
         }
     }
 

@@ -88,8 +88,8 @@ public class ImplCustomAnvilContainer extends net.minecraft.world.inventory.Anvi
         // Once a fixed result is set, the superclass recalculation is overwritten: slot 2 is sent
         // again and property 0 is set to 0.
         if (useResultSlot) {
-            entityPlayer.connection.send(new net.minecraft.network.protocol.game.ClientboundContainerSetSlotPacket(entityPlayer.inventoryMenu.containerId, entityPlayer.inventoryMenu.getStateId(), 2, itemResult));
-            entityPlayer.connection.send(new net.minecraft.network.protocol.game.ClientboundContainerSetDataPacket(entityPlayer.inventoryMenu.containerId, 0, 0));
+            entityPlayer.connection.send(new net.minecraft.network.protocol.game.ClientboundContainerSetSlotPacket(entityPlayer.containerMenu.containerId, entityPlayer.containerMenu.getStateId(), 2, itemResult));
+            entityPlayer.connection.send(new net.minecraft.network.protocol.game.ClientboundContainerSetDataPacket(entityPlayer.containerMenu.containerId, 0, 0));
         }
     }
 

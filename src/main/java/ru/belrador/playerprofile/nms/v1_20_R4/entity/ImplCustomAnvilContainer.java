@@ -105,8 +105,8 @@ public class ImplCustomAnvilContainer extends AnvilMenu implements CustomAnvilCo
 		// Once a result item has been set, the result slot and property 0 are sent again after
 		// each rename, because the anvil logic would otherwise replace what the client shows.
 		if (useResultSlot) {
-			entityPlayer.connection.send(new ClientboundContainerSetSlotPacket(entityPlayer.inventoryMenu.containerId, entityPlayer.inventoryMenu.getStateId(), 2, itemResult));
-			entityPlayer.connection.send(new ClientboundContainerSetDataPacket(entityPlayer.inventoryMenu.containerId, 0, 0));
+			entityPlayer.connection.send(new ClientboundContainerSetSlotPacket(entityPlayer.containerMenu.containerId, entityPlayer.containerMenu.getStateId(), 2, itemResult));
+			entityPlayer.connection.send(new ClientboundContainerSetDataPacket(entityPlayer.containerMenu.containerId, 0, 0));
 		}
 	}
 	

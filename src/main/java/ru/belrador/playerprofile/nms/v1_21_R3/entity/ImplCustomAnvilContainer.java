@@ -119,8 +119,8 @@ public class ImplCustomAnvilContainer extends AnvilMenu implements CustomAnvilCo
 
         // The result is sent again only after setItemResult has been called at least once.
         if (this.useResultSlot) {
-            this.entityPlayer.connection.send(new ClientboundContainerSetSlotPacket(entityPlayer.inventoryMenu.containerId, this.entityPlayer.inventoryMenu.getStateId(), 2, itemResult));
-            this.entityPlayer.connection.send(new ClientboundContainerSetDataPacket(entityPlayer.inventoryMenu.containerId, 0, 0));
+            this.entityPlayer.connection.send(new ClientboundContainerSetSlotPacket(entityPlayer.containerMenu.containerId, this.entityPlayer.containerMenu.getStateId(), 2, itemResult));
+            this.entityPlayer.connection.send(new ClientboundContainerSetDataPacket(entityPlayer.containerMenu.containerId, 0, 0));
         }
     }
 
