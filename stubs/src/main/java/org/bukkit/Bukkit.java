@@ -46,9 +46,5 @@ public final class Bukkit {
         return server.createInventory(owner, size, title);
     }
 
-    public static PlayerProfile createPlayerProfile(UUID uniqueId, String name) {
-        return server.createPlayerProfile(uniqueId, name);
-    }
-
     public static PlayerProfile createPlayerProfile(UUID uniqueId) { return server.createPlayerProfile(uniqueId); }
 }

@@ -3,10 +3,7 @@ package org.bukkit;
 
 /** Minecraft formatting codes, written as the section sign followed by one character. */
 public enum ChatColor {
-    BLACK('0'), DARK_BLUE('1'), DARK_GREEN('2'), DARK_AQUA('3'), DARK_RED('4'), DARK_PURPLE('5'),
-    GOLD('6'), GRAY('7'), DARK_GRAY('8'), BLUE('9'), GREEN('a'), AQUA('b'), RED('c'),
-    LIGHT_PURPLE('d'), YELLOW('e'), WHITE('f'), MAGIC('k'), BOLD('l'), STRIKETHROUGH('m'),
-    UNDERLINE('n'), ITALIC('o'), RESET('r');
+    RED('c');
 
     public static final char COLOR_CHAR = '\u00A7';
     private static final String CODES = "0123456789AaBbCcDdEeFfKkLlMmNnOoRrXx";
@@ -16,8 +13,6 @@ public enum ChatColor {
     ChatColor(char code) {
         this.code = code;
     }
-
-    public char getChar() { return code; }
 
     @Override
     public String toString() {

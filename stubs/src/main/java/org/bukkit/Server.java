@@ -36,6 +36,5 @@ public interface Server {
     boolean dispatchCommand(CommandSender sender, String commandLine);
     PluginCommand getPluginCommand(String name);
     Inventory createInventory(InventoryHolder owner, int size, String title);
-    PlayerProfile createPlayerProfile(UUID uniqueId, String name);
     PlayerProfile createPlayerProfile(UUID uniqueId);
 }

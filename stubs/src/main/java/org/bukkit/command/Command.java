@@ -58,7 +58,5 @@ public abstract class Command {
 
     public void setAliases(List<String> aliases) { this.aliases = new ArrayList<>(aliases); }
 
-    public String getPermission() { return permission; }
-
     public void setPermission(String permission) { this.permission = permission; }
 }

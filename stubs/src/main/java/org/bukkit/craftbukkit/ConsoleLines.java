@@ -2,7 +2,6 @@
 package org.bukkit.craftbukkit;
 
 import java.util.List;
-import java.util.Set;
 
 import io.netty.channel.embedded.EmbeddedChannel;
 
@@ -98,7 +97,7 @@ final class ConsoleLines {
                 CraftPlayer player = server.getPlayerExact(arg(args, 1));
                 server.grant(player != null ? player.getUniqueId() : CraftServer.offlineUUID(args[1]), arg(args, 2));
             }
-            case "npc" -> online(arg(args, 1)).setMetadata("NPC", new FixedMetadataValue(null, true));
+            case "npc" -> online(arg(args, 1)).setMetadata("NPC", new FixedMetadataValue(null));
             case "show" -> {
                 CraftPlayer player = online(arg(args, 1));
                 if (player.getOpenInventory() == null) {
@@ -195,7 +194,7 @@ final class ConsoleLines {
         boolean inTop = rawSlot < top.getSize();
         Inventory clicked = inTop ? top : bottom;
         int slot = inTop ? rawSlot : rawSlot - top.getSize();
-        InventoryClickEvent event = new InventoryClickEvent(view, clicked, slot, rawSlot, shift);
+        InventoryClickEvent event = new InventoryClickEvent(view, clicked, slot, shift);
         server.getPluginManager().callEvent(event);
         if (event.isCancelled() || player.getOpenInventory() != view) {
             return;
@@ -223,7 +222,7 @@ final class ConsoleLines {
         } else if (rawSlot < 0 || rawSlot >= view.getTopInventory().getSize()) {
             throw new BadLine("Slot " + rawSlot + " is outside the top inventory");
         }
-        InventoryDragEvent event = new InventoryDragEvent(view, cursor, Set.of(rawSlot));
+        InventoryDragEvent event = new InventoryDragEvent(view);
         server.getPluginManager().callEvent(event);
         if (!event.isCancelled() && player.getOpenInventory() == view) {
             view.getTopInventory().setItem(rawSlot, cursor);

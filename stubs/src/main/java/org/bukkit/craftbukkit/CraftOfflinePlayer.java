@@ -30,13 +30,4 @@ public class CraftOfflinePlayer implements OfflinePlayer {
 
     @Override
     public Player getPlayer() { return server.getPlayer(uniqueId); }
-
-    @Override
-    public boolean equals(Object o) { return o instanceof CraftOfflinePlayer other && uniqueId.equals(other.uniqueId); }
-
-    @Override
-    public int hashCode() { return uniqueId.hashCode(); }
-
-    @Override
-    public String toString() { return "CraftOfflinePlayer[UUID=" + uniqueId + "]"; }
 }

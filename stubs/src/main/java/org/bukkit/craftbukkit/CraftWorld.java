@@ -6,18 +6,12 @@ import net.minecraft.server.level.ServerLevel;
 import org.bukkit.World;
 
 public class CraftWorld implements World {
-    private final String name;
     private ServerLevel handle;
-
-    public CraftWorld(String name) { this.name = name; }
-
-    @Override
-    public String getName() { return name; }
 
     /** The server level of this world, made on first use. */
     public ServerLevel getHandle() {
         if (handle == null) {
-            handle = new ServerLevel(this);
+            handle = new ServerLevel();
         }
         return handle;
     }

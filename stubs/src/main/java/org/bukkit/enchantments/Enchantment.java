@@ -13,10 +13,5 @@ public final class Enchantment implements Serializable {
 
     private Enchantment(String name) { this.name = name; }
 
-    public String getName() { return name; }
-
     private Object readResolve() { return DURABILITY; }
-
-    @Override
-    public String toString() { return "Enchantment[" + name + "]"; }
 }

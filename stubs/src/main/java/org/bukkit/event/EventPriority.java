@@ -1,7 +1,7 @@
 // Stand-in for the Bukkit API (org.bukkit.event.EventPriority): written from this project's callers.
 package org.bukkit.event;
 
-/** Handlers run from LOWEST to MONITOR. */
+/** Handlers run from LOWEST to NORMAL. */
 public enum EventPriority {
-    LOWEST, LOW, NORMAL, HIGH, HIGHEST, MONITOR
+    LOWEST, NORMAL
 }

@@ -11,7 +11,6 @@ public interface Inventory {
 
     /** Stores a copy of the item; null or air empties the slot. */
     void setItem(int index, ItemStack item);
-    ItemStack[] getContents();
     InventoryHolder getHolder();
     InventoryType getType();
 }

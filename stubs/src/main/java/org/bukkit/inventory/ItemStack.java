@@ -39,8 +39,6 @@ public class ItemStack implements Cloneable, Serializable {
         return type == Material.PLAYER_HEAD ? new SkullMeta() : new ItemMeta();
     }
 
-    public boolean hasItemMeta() { return meta != null && !meta.isEmpty(); }
-
     /** Stores a copy of the meta; false for air, which has none. */
     public boolean setItemMeta(ItemMeta itemMeta) {
         if (itemMeta != null && type.isAir()) {
@@ -69,16 +67,4 @@ public class ItemStack implements Cloneable, Serializable {
             throw new AssertionError(e);
         }
     }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof ItemStack other && type == other.type && amount == other.amount
-                && hasItemMeta() == other.hasItemMeta() && (!hasItemMeta() || meta.equals(other.meta));
-    }
-
-    @Override
-    public int hashCode() { return Objects.hash(type, amount, hasItemMeta() ? meta : null); }
-
-    @Override
-    public String toString() { return "ItemStack{" + type + " x " + amount + (hasItemMeta() ? ", " + meta : "") + "}"; }
 }

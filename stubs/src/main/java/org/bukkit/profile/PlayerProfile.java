@@ -2,7 +2,6 @@
 package org.bukkit.profile;
 
 import java.io.Serializable;
-import java.util.Objects;
 import java.util.UUID;
 
 /** A game profile: id, name and textures. Made by Bukkit.createPlayerProfile. */
@@ -39,19 +38,5 @@ public class PlayerProfile implements Serializable, Cloneable {
         PlayerProfile copy = new PlayerProfile(uniqueId, name);
         copy.setTextures(textures);
         return copy;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof PlayerProfile p && Objects.equals(uniqueId, p.uniqueId) && Objects.equals(name, p.name)
-                && textures.equals(p.textures);
-    }
-
-    @Override
-    public int hashCode() { return Objects.hash(uniqueId, name, textures); }
-
-    @Override
-    public String toString() {
-        return "PlayerProfile{id=" + uniqueId + ", name=" + name + ", skin=" + textures.getSkin() + "}";
     }
 }

@@ -3,7 +3,6 @@ package org.bukkit.profile;
 
 import java.io.Serializable;
 import java.net.URL;
-import java.util.Objects;
 
 /** The skin of a player profile, given by the URL of its texture. */
 public class PlayerTextures implements Serializable {
@@ -14,12 +13,4 @@ public class PlayerTextures implements Serializable {
     public URL getSkin() { return skin; }
 
     public void setSkin(URL skin) { this.skin = skin; }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof PlayerTextures t && Objects.equals(String.valueOf(skin), String.valueOf(t.skin));
-    }
-
-    @Override
-    public int hashCode() { return String.valueOf(skin).hashCode(); }
 }

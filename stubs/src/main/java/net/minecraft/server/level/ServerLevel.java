@@ -5,7 +5,4 @@ import net.minecraft.world.level.Level;
 
 /** The server side of a level; built once per world by CraftWorld.getHandle(). */
 public class ServerLevel extends Level {
-    public ServerLevel(org.bukkit.World world) {
-        super(world);
-    }
 }

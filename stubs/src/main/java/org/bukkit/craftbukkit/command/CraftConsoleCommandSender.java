@@ -9,8 +9,5 @@ public class CraftConsoleCommandSender implements ConsoleCommandSender {
     public void sendMessage(String message) { System.out.println("[console] <- " + message); }
 
     @Override
-    public String getName() { return "CONSOLE"; }
-
-    @Override
     public boolean hasPermission(String name) { return true; }
 }

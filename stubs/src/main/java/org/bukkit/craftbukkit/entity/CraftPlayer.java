@@ -167,7 +167,4 @@ public class CraftPlayer implements Player {
         }
         System.out.println(out);
     }
-
-    @Override
-    public String toString() { return "CraftPlayer{name=" + name + "}"; }
 }

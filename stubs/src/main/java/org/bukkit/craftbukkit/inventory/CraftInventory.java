@@ -36,15 +36,6 @@ public class CraftInventory implements Inventory {
     }
 
     @Override
-    public ItemStack[] getContents() {
-        ItemStack[] contents = new ItemStack[getSize()];
-        for (int i = 0; i < contents.length; i++) {
-            contents[i] = getItem(i);
-        }
-        return contents;
-    }
-
-    @Override
     public InventoryHolder getHolder() { return holder; }
 
     @Override

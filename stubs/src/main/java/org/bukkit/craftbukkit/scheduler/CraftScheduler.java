@@ -42,7 +42,6 @@ public class CraftScheduler implements BukkitScheduler {
         private final Plugin owner;
         private final Runnable body;
         private final long runAt;
-        private volatile boolean cancelled;
 
         Task(int id, Plugin owner, Runnable body, long runAt) {
             this.id = id;
@@ -54,23 +53,12 @@ public class CraftScheduler implements BukkitScheduler {
         @Override
         public void run() {
             try {
-                if (!cancelled) {
-                    body.run();
-                }
+                body.run();
             } catch (Throwable e) {
                 logger.log(Level.WARNING, "Task #" + id + " for " + owner.getDescription().getFullName()
                         + " generated an exception", e);
             }
         }
-
-        @Override
-        public int getTaskId() { return id; }
-
-        @Override
-        public boolean isCancelled() { return cancelled; }
-
-        @Override
-        public void cancel() { cancelled = true; }
     }
 
     private synchronized Task schedule(Plugin plugin, Runnable body, boolean sync, long delay) {

@@ -3,7 +3,4 @@ package org.bukkit.craftbukkit.v1_17_R1;
 
 /** The world class of this server version's CraftBukkit package. */
 public class CraftWorld extends org.bukkit.craftbukkit.CraftWorld {
-    public CraftWorld(String name) {
-        super(name);
-    }
 }

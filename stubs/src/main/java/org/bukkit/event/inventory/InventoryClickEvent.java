@@ -13,15 +13,13 @@ public class InventoryClickEvent extends InventoryInteractEvent {
 
     private final Inventory clickedInventory;
     private final int slot;
-    private final int rawSlot;
     private final boolean shift;
 
-    /** rawSlot counts the top inventory's slots first; slot is the index in the clicked inventory. */
-    public InventoryClickEvent(InventoryView view, Inventory clickedInventory, int slot, int rawSlot, boolean shift) {
+    /** slot is the index in the clicked inventory. */
+    public InventoryClickEvent(InventoryView view, Inventory clickedInventory, int slot, boolean shift) {
         super(view);
         this.clickedInventory = clickedInventory;
         this.slot = slot;
-        this.rawSlot = rawSlot;
         this.shift = shift;
     }
 
@@ -29,8 +27,6 @@ public class InventoryClickEvent extends InventoryInteractEvent {
     public Inventory getClickedInventory() { return clickedInventory; }
 
     public int getSlot() { return slot; }
-
-    public int getRawSlot() { return rawSlot; }
 
     public boolean isShiftClick() { return shift; }
 

@@ -1,7 +1,6 @@
 // Stand-in for the Bukkit API (org.bukkit.event.inventory.InventoryOpenEvent): written from this project's callers.
 package org.bukkit.event.inventory;
 
-import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.HandlerList;
 import org.bukkit.inventory.InventoryView;
@@ -12,8 +11,6 @@ public class InventoryOpenEvent extends InventoryEvent implements Cancellable {
     private boolean cancelled;
 
     public InventoryOpenEvent(InventoryView transaction) { super(transaction); }
-
-    public HumanEntity getPlayer() { return transaction.getPlayer(); }
 
     @Override
     public boolean isCancelled() { return cancelled; }

@@ -8,16 +8,6 @@ import org.bukkit.event.HandlerList;
 public class ServerLoadEvent extends Event {
     private static final HandlerList HANDLERS = new HandlerList();
 
-    public enum LoadType {
-        STARTUP, RELOAD
-    }
-
-    private final LoadType type;
-
-    public ServerLoadEvent(LoadType type) { this.type = type; }
-
-    public LoadType getType() { return type; }
-
     @Override
     public HandlerList getHandlers() { return HANDLERS; }
 

@@ -6,8 +6,6 @@ import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.Objects;
 
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.inventory.ItemFlag;
@@ -45,8 +43,6 @@ public class ItemMeta implements Cloneable, Serializable {
 
     public boolean hasEnchants() { return !enchants.isEmpty(); }
 
-    public Map<Enchantment, Integer> getEnchants() { return new LinkedHashMap<>(enchants); }
-
     /** Returns true when the item changed. Levels are not checked here. */
     public boolean addEnchant(Enchantment enchantment, int level, boolean ignoreLevelRestriction) {
         Integer old = enchants.put(enchantment, level);
@@ -54,12 +50,6 @@ public class ItemMeta implements Cloneable, Serializable {
     }
 
     public void addItemFlags(ItemFlag... itemFlags) { flags.addAll(List.of(itemFlags)); }
-
-    /** True when nothing is set, so an item with this meta equals one without. */
-    public boolean isEmpty() {
-        return displayName == null && lore == null && !unbreakable && customModelData == null
-                && enchants.isEmpty() && flags.isEmpty();
-    }
 
     @Override
     public ItemMeta clone() {
@@ -72,22 +62,5 @@ public class ItemMeta implements Cloneable, Serializable {
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);
         }
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof ItemMeta m && o.getClass() == getClass() && Objects.equals(displayName, m.displayName)
-                && Objects.equals(lore, m.lore) && unbreakable == m.unbreakable
-                && Objects.equals(customModelData, m.customModelData) && enchants.equals(m.enchants)
-                && flags.equals(m.flags);
-    }
-
-    @Override
-    public int hashCode() { return Objects.hash(displayName, lore, unbreakable, customModelData, enchants, flags); }
-
-    @Override
-    public String toString() {
-        return "ItemMeta{name=" + displayName + ", lore=" + lore + ", enchants=" + enchants + ", flags=" + flags
-                + (customModelData == null ? "" : ", model=" + customModelData) + "}";
     }
 }

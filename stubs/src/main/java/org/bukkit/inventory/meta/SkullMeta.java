@@ -1,8 +1,6 @@
 // Stand-in for the Bukkit API (org.bukkit.inventory.meta.SkullMeta): written from this project's callers.
 package org.bukkit.inventory.meta;
 
-import java.util.Objects;
-
 import org.bukkit.Bukkit;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.profile.PlayerProfile;
@@ -31,18 +29,9 @@ public class SkullMeta extends ItemMeta {
     public void setOwnerProfile(PlayerProfile profile) { this.profile = profile == null ? null : profile.clone(); }
 
     @Override
-    public boolean isEmpty() { return super.isEmpty() && profile == null; }
-
-    @Override
     public SkullMeta clone() {
         SkullMeta copy = (SkullMeta) super.clone();
         copy.profile = profile == null ? null : profile.clone();
         return copy;
     }
-
-    @Override
-    public boolean equals(Object o) { return super.equals(o) && Objects.equals(profile, ((SkullMeta) o).profile); }
-
-    @Override
-    public int hashCode() { return 31 * super.hashCode() + Objects.hashCode(profile); }
 }

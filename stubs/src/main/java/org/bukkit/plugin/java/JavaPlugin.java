@@ -137,7 +137,4 @@ public abstract class JavaPlugin implements Plugin {
         }
         return config;
     }
-
-    @Override
-    public String toString() { return description.getFullName(); }
 }

@@ -10,8 +10,7 @@ public class ItemsAdderLoadDataEvent extends Event {
     private static final HandlerList HANDLERS = new HandlerList();
 
     public enum Cause {
-        FIRST_LOAD,
-        RELOAD
+        FIRST_LOAD
     }
 
     private final Cause cause;
