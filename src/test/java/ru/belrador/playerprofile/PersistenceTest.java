@@ -30,7 +30,7 @@ class PersistenceTest {
      * Alice sets a status, a helmet and a saved item, goes private and quits; Bob is saved by the
      * stop. After the restart a new player sees both as they were.
      */
-    private void storeAndRestart(StandIn server, boolean savedItems) {
+    private void storeAndRestart(StandIn server) {
         server.run("join alice", "join bob", "wear alice helmet DIAMOND_HELMET", "alice: /playerprofile",
                 "alice: /playerprofile status", "rename alice Mining", "click alice 2",
                 "cursor alice DIAMOND 3", "click alice 20", "alice: /playerprofile toggle",
@@ -43,7 +43,7 @@ class PersistenceTest {
         assertTrue(alice.contains("[dave] opened \"§8Profile of alice\""), alice);
         assertTrue(alice.contains("slot 0: DIAMOND_HELMET x1"));
         assertTrue(alice.contains("slot 6: GRAY_DYE x1 name=\"§7Offline\" lore=[Mining]"));
-        assertEquals(savedItems, alice.contains("slot 20: DIAMOND x3"));
+        assertTrue(alice.contains("slot 20: DIAMOND x3"));
         assertTrue(server.run("dave: /playerprofile bob").contains("slot 6: GRAY_DYE x1 name=\"§7Offline\" lore=[Fishing]"));
 
         // The owner who joins again finds the stored profile.
@@ -53,7 +53,7 @@ class PersistenceTest {
     @Test
     void sqliteKeepsProfilesAcrossRestarts() throws Exception {
         try (StandIn server = new StandIn(folder, "1.21.8", "PlaceholderAPI")) {
-            storeAndRestart(server, true);
+            storeAndRestart(server);
             server.run("quit alice", "wait");
         }
         try (Connection connection = DriverManager.getConnection("jdbc:sqlite:" + new File(folder, "plugins/PlayerProfile/players.db"));
@@ -104,8 +104,7 @@ class PersistenceTest {
 
             try (StandIn server = new StandIn(folder, "1.21.8", "PlaceholderAPI")) {
                 assertTrue(server.output().contains("MySQL table created successfully"), server.output());
-                // This backend does not store saved items.
-                storeAndRestart(server, false);
+                storeAndRestart(server);
             }
             assertFalse(new File(folder, "plugins/PlayerProfile/players.db").exists());
         } finally {

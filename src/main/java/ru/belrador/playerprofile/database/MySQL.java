@@ -100,6 +100,7 @@ public class MySQL extends SQL {
 
                     final String status = resultSet.getString("Status");
                     final boolean publicProfile = resultSet.getBoolean("PublicProfile");
+                    final String items = resultSet.getString("ItemsSaved");
 
                     // The name is mapped here as well because addOfflinePlayer skips the name map
                     // when the UUID is already registered.
@@ -129,6 +130,8 @@ public class MySQL extends SQL {
                             Utils.itemStackFromBase64(balloon),
                             Utils.itemStackFromBase64(spray)
                     );
+                    // Rows written before saved items were stored hold NULL here.
+                    if (items != null) playerData.loadItemsSavedDeserialized(items);
 
                     i++;
                 }
@@ -160,16 +163,16 @@ public class MySQL extends SQL {
             String query;
             if (!playerExists) {
                 // The id is NULL so that AUTO_INCREMENT assigns it.
-                query = "INSERT INTO " + this.table + " (id, UniqueId, PlayerName, Helmet, ChestPlate, Leggings, Boots, Hat, Backpack, Offhand, Balloon, Spray, Status, PublicProfile) VALUES(NULL, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?);";
+                query = "INSERT INTO " + this.table + " (id, UniqueId, PlayerName, Helmet, ChestPlate, Leggings, Boots, Hat, Backpack, Offhand, Balloon, Spray, Status, PublicProfile, ItemsSaved) VALUES(NULL, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?);";
             } else {
-                query = "UPDATE " + this.table + " SET PlayerName = ?, Helmet = ?, ChestPlate = ?, Leggings = ?, Boots = ?, Hat = ?, Backpack = ?, Offhand = ?, Balloon = ?, Spray = ?, Status = ?, PublicProfile = ? WHERE UniqueId = ?";
+                query = "UPDATE " + this.table + " SET PlayerName = ?, Helmet = ?, ChestPlate = ?, Leggings = ?, Boots = ?, Hat = ?, Backpack = ?, Offhand = ?, Balloon = ?, Spray = ?, Status = ?, PublicProfile = ?, ItemsSaved = ? WHERE UniqueId = ?";
             }
 
             try (Connection connection = hikariCP.getHikariDataSource().getConnection();
                  PreparedStatement ps = connection.prepareStatement(query)) {
 
                 // Parameter order differs between the two statements: INSERT starts with UniqueId,
-                // while UPDATE binds it last, at position 13, for the WHERE clause.
+                // while UPDATE binds it last, at position 14, for the WHERE clause.
                 if (!playerExists) {
                     ps.setString(1, playerData.getUniqueId().toString());
                     ps.setString(2, playerData.getPlayerName());
@@ -185,6 +188,7 @@ public class MySQL extends SQL {
                     ps.setString(11, playerData.getEquipment().getSpray() == null ? "" : Utils.itemStackToBase64(playerData.getEquipment().getSpray()));
                     ps.setString(12, playerData.getStatus());
                     ps.setBoolean(13, playerData.isPublicProfile());
+                    ps.setString(14, playerData.getItemsSavedSerialized());
                 } else {
                     ps.setString(1, playerData.getPlayerName());
                     ps.setString(2, playerData.getEquipment().getHelmet() == null ? "" : Utils.itemStackToBase64(playerData.getEquipment().getHelmet()));
@@ -198,7 +202,8 @@ public class MySQL extends SQL {
                     ps.setString(10, playerData.getEquipment().getSpray() == null ? "" : Utils.itemStackToBase64(playerData.getEquipment().getSpray()));
                     ps.setString(11, playerData.getStatus());
                     ps.setBoolean(12, playerData.isPublicProfile());
-                    ps.setString(13, playerData.getUniqueId().toString());
+                    ps.setString(13, playerData.getItemsSavedSerialized());
+                    ps.setString(14, playerData.getUniqueId().toString());
                 }
 
                 ps.executeUpdate();
