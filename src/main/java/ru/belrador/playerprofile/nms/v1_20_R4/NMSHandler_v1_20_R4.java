@@ -67,9 +67,9 @@ public class NMSHandler_v1_20_R4 implements INMSHandler {
 	
 	private ChannelPipeline getPrivateChannelPipeline(ServerGamePacketListenerImpl playerConnection) {
         try {
-            // The connection field is looked up by the name "e" on the common listener class. If
+            // The connection field is looked up by its name on the common listener class. If
             // the lookup fails, the method logs and returns null.
-            Field privateNetworkManager = ServerCommonPacketListenerImpl.class.getDeclaredField("e");
+            Field privateNetworkManager = ServerCommonPacketListenerImpl.class.getDeclaredField("connection");
             privateNetworkManager.setAccessible(true);
             Connection networkManager = (Connection) privateNetworkManager.get(playerConnection);
             return networkManager.channel.pipeline();
@@ -81,9 +81,9 @@ public class NMSHandler_v1_20_R4 implements INMSHandler {
 	
 	private Channel getPrivateChannel(ServerGamePacketListenerImpl playerConnection) {
         try {
-            // This uses the same "e" lookup as getPrivateChannelPipeline, but returns the channel
+            // This uses the same lookup as getPrivateChannelPipeline, but returns the channel
             // itself so work can be scheduled on its event loop.
-            Field privateNetworkManager = ServerCommonPacketListenerImpl.class.getDeclaredField("e");
+            Field privateNetworkManager = ServerCommonPacketListenerImpl.class.getDeclaredField("connection");
             privateNetworkManager.setAccessible(true);
             Connection networkManager = (Connection) privateNetworkManager.get(playerConnection);
             return networkManager.channel;

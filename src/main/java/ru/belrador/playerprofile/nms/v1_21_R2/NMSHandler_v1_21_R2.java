@@ -62,9 +62,9 @@ public class NMSHandler_v1_21_R2 implements INMSHandler {
 
     private ChannelPipeline getPrivateChannelPipeline(ServerGamePacketListenerImpl playerConnection) {
         try {
-            // Field "e" is read by reflection to get the player's Connection; on failure null is
+            // Field "connection" is read by reflection to get the player's Connection; on failure null is
             // returned and nothing is injected or removed.
-            Field privateNetworkManager = ServerCommonPacketListenerImpl.class.getDeclaredField("e");
+            Field privateNetworkManager = ServerCommonPacketListenerImpl.class.getDeclaredField("connection");
             privateNetworkManager.setAccessible(true);
             Connection networkManager = (Connection) privateNetworkManager.get(playerConnection);
             return networkManager.channel.pipeline();
@@ -76,7 +76,7 @@ public class NMSHandler_v1_21_R2 implements INMSHandler {
 
     private Channel getPrivateChannel(ServerGamePacketListenerImpl playerConnection) {
         try {
-            Field privateNetworkManager = ServerCommonPacketListenerImpl.class.getDeclaredField("e");
+            Field privateNetworkManager = ServerCommonPacketListenerImpl.class.getDeclaredField("connection");
             privateNetworkManager.setAccessible(true);
             Connection networkManager = (Connection) privateNetworkManager.get(playerConnection);
             return networkManager.channel;

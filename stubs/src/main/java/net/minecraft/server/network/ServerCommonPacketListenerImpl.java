@@ -6,20 +6,17 @@ import net.minecraft.network.protocol.Packet;
 
 /**
  * The part of a player's packet listener shared by all protocol phases. The connection is held
- * under its readable name and again as "e", the name some server builds give it; both are the
- * same object.
+ * under its readable name, as on the servers that keep readable names at run time.
  */
 public class ServerCommonPacketListenerImpl {
     public final Connection connection;
-    private final Connection e;
 
     protected ServerCommonPacketListenerImpl(Connection connection) {
         this.connection = connection;
-        this.e = connection;
     }
 
     public Connection getConnection() {
-        return e;
+        return connection;
     }
 
     public void send(Packet packet) {
