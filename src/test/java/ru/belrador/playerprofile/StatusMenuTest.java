@@ -48,6 +48,10 @@ class StatusMenuTest {
             assertTrue(saved.contains("[alice] opened \"§8Profile of alice\""), saved);
             assertTrue(saved.contains("slot 6: LIME_DYE x1 name=\"§aOnline\" lore=[Building a castle]"));
 
+            // Closing the anvil gives the item on the cursor back to the inventory (hotbar slot 36).
+            final String closed = server.run("alice: /playerprofile status", "cursor alice DIAMOND", "close alice");
+            assertTrue(closed.contains("ClientboundContainerSetContentPacket{containerId=0, stateId=") && closed.contains("36=DIAMOND x1"), closed);
+
             server.run("quit alice");
             assertFalse(alice.getHandle().connection.connection.channel.pipeline().names().contains("player_profile_packet_handler"));
         }

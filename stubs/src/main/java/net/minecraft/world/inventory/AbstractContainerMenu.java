@@ -11,6 +11,8 @@ import net.minecraft.world.Container;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
+import org.bukkit.craftbukkit.inventory.CraftItemStack;
+
 /** A menu: numbered slots over containers, shown to one player. */
 public abstract class AbstractContainerMenu {
     public final int containerId;
@@ -64,8 +66,16 @@ public abstract class AbstractContainerMenu {
         }
     }
 
-    /** Called when the player closes this menu. */
+    /** Called when the player closes this menu: the item on the cursor goes back to the inventory. */
     public void removed(Player player) {
+        ItemStack carried = CraftItemStack.asNMSCopy(player.getBukkitEntity().getItemOnCursor());
+        if (!carried.isEmpty()) {
+            player.getBukkitEntity().setItemOnCursor(null);
+            if (!player.getInventory().add(carried)) {
+                System.out.println("[" + player.getBukkitEntity().getName() + "] dropped " + carried);
+            }
+            player.inventoryMenu.sendAllDataToRemote();
+        }
     }
 
     /** Gives the container's items back to the player's inventory. */

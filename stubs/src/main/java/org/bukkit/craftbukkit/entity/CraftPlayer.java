@@ -8,6 +8,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 
 import org.bukkit.World;
 import org.bukkit.craftbukkit.CraftServer;
@@ -109,27 +110,24 @@ public class CraftPlayer implements Player {
         return opened;
     }
 
-    /** Fires InventoryCloseEvent for the open view, then closes it; the cursor item goes back to the inventory. */
+    /**
+     * Fires InventoryCloseEvent for the open view, then closes it: the closed menu's removed hands
+     * back the cursor item, and whatever it leaves on the cursor is gone with the menu.
+     */
     @Override
     public void closeInventory() {
         InventoryView closing = view;
         if (closing == null) {
             return;
         }
+        AbstractContainerMenu menu = handle.containerMenu;
         server.getPluginManager().callEvent(new InventoryCloseEvent(closing));
         if (view == closing) {
             view = null;
             handle.containerMenu = handle.inventoryMenu;
         }
-        if (cursor != null) {
-            int free = inventory.firstEmpty(36);
-            if (free >= 0) {
-                inventory.setItem(free, cursor);
-            } else {
-                System.out.println("[" + name + "] dropped " + CraftInventory.describe(cursor));
-            }
-            cursor = null;
-        }
+        menu.removed(handle);
+        cursor = null;
     }
 
     @Override

@@ -186,11 +186,11 @@ public class ImplCustomAnvilContainer extends AnvilMenu implements CustomAnvilCo
     }
 
     /**
-     * Empty overrides: closing the menu neither runs the parent close logic nor hands the items
-     * back to the player.
+     * removed keeps the parent close logic, which gives back the item on the cursor; clearContainer
+     * is empty, so the menu's items are not handed back to the player.
      */
     @Override
-    public void removed(net.minecraft.world.entity.player.Player entityhuman) {}
+    public void removed(net.minecraft.world.entity.player.Player entityhuman) { super.removed(entityhuman); }
     @Override
     protected void clearContainer(net.minecraft.world.entity.player.Player entityhuman, Container iinventory) {}
 

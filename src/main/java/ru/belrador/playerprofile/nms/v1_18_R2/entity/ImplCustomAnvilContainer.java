@@ -83,7 +83,7 @@ public class ImplCustomAnvilContainer extends AnvilMenu implements CustomAnvilCo
     }
 
     @Override
-    public void removed(net.minecraft.world.entity.player.Player player) { }
+    public void removed(net.minecraft.world.entity.player.Player player) { super.removed(player); }
 
     @Override
     protected void clearContainer(net.minecraft.world.entity.player.Player player, Container container) { }

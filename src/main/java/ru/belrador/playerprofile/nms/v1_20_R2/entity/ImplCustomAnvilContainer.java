@@ -95,10 +95,12 @@ public class ImplCustomAnvilContainer extends AnvilMenu implements CustomAnvilCo
     }
 
     /**
-     * Left empty so closing the menu does not hand items back to the player.
+     * Runs the parent close handling, which gives back the item on the cursor; the menu's items
+     * stay, since clearContainer is left empty.
      */
     @Override
     public void removed(final net.minecraft.world.entity.player.Player entityhuman) {
+        super.removed(entityhuman);
     }
 
     /**

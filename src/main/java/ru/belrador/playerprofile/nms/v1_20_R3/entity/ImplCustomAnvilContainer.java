@@ -63,11 +63,12 @@ public class ImplCustomAnvilContainer extends net.minecraft.world.inventory.Anvi
     }
 
     /**
-     * Left empty so closing the menu does not hand its items back to the player.
+     * Runs the parent close handling, which gives back the item on the cursor; the menu's items
+     * stay, since clearContainer is left empty.
      */
     @Override
     public void removed(net.minecraft.world.entity.player.Player player) {
-        // Don't clear container
+        super.removed(player);
     }
 
     @Override

@@ -80,10 +80,11 @@ public class ImplCustomAnvilContainer extends AnvilMenu implements CustomAnvilCo
 	}
 	
 	/**
-	 * Left empty so closing the screen does not run the normal anvil cleanup.
+	 * Runs the parent close handling, which gives back the item on the cursor; the anvil's items
+	 * stay, since clearContainer is left empty.
 	 */
 	@Override
-	public void removed(net.minecraft.world.entity.player.Player player) {}
+	public void removed(net.minecraft.world.entity.player.Player player) { super.removed(player); }
 	
 	/**
 	 * Left empty so the items placed in this menu are never given back to the player or dropped.

@@ -98,11 +98,12 @@ public class ImplCustomAnvilContainer extends AnvilMenu implements CustomAnvilCo
     }
 
     /**
-     * Left empty so closing the menu does not run the superclass's close handling.
+     * Runs the superclass's close handling, which gives back the item on the cursor; the menu's
+     * items stay, since clearContainer is left empty.
      */
     @Override
     public void removed(net.minecraft.world.entity.player.Player player) {
-        // Do nothing when container is removed
+        super.removed(player);
     }
 
     /**

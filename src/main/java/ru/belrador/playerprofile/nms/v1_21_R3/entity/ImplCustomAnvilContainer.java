@@ -90,11 +90,12 @@ public class ImplCustomAnvilContainer extends AnvilMenu implements CustomAnvilCo
     }
 
     /**
-     * Left empty so that closing the menu does not hand items back to the player.
+     * Runs the parent close handling, which gives back the item on the cursor; the menu's items
+     * stay, since clearContainer is left empty.
      */
     @Override
     public void removed(net.minecraft.world.entity.player.Player player) {
-
+        super.removed(player);
     }
 
     /**

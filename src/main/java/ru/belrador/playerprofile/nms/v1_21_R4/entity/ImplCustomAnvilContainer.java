@@ -91,10 +91,11 @@ public class ImplCustomAnvilContainer extends AnvilMenu implements CustomAnvilCo
     }
 
     /**
-     * Left empty so closing does not run the parent's close handling on the input slots.
+     * Runs the parent's close handling, which gives back the item on the cursor; the input slots
+     * are kept, since clearContainer is left empty.
      */
     @Override
-    public void removed(net.minecraft.world.entity.player.Player player) {}
+    public void removed(net.minecraft.world.entity.player.Player player) { super.removed(player); }
 
     /**
      * Left empty so items in the anvil slots are never handed back to the player.

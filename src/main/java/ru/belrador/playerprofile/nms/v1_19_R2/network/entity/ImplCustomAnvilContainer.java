@@ -92,10 +92,10 @@ public class ImplCustomAnvilContainer extends AnvilMenu implements CustomAnvilCo
     }
 
     /**
-     * Empty on purpose: closing the menu neither runs the anvil's own close handling nor gives
-     * items back to the player.
+     * Closing the menu runs only the parent close handling, which gives back the item on the
+     * cursor; clearContainer is empty, so the anvil's items are not given back to the player.
      */
-    public void removed(net.minecraft.world.entity.player.Player entityhuman) { }
+    public void removed(net.minecraft.world.entity.player.Player entityhuman) { super.removed(entityhuman); }
 
     protected void clearContainer(net.minecraft.world.entity.player.Player entityhuman, Container iinventory) {}
 
