@@ -35,6 +35,8 @@ class StatusMenuTest {
             final String anvil = server.run("click alice 41");
             final Matcher screen = Pattern.compile("\\[alice] packet ClientboundOpenScreenPacket\\{containerId=(\\d+), type=ANVIL, title=\"Type your status\"}").matcher(anvil);
             assertTrue(screen.find(), anvil);
+            // The anvil's own slots are sent, not the player's inventory.
+            assertTrue(anvil.contains("ClientboundContainerSetContentPacket{containerId=" + screen.group(1) + ", "), anvil);
             final String shown = server.run("show alice");
             assertTrue(shown.contains("slot 0: NAME_TAG x1 name=\"Status\""), shown);
             assertTrue(shown.contains("slot 1: BARRIER x1 name=\"§cCancel\""));

@@ -121,7 +121,7 @@ public class ImplCustomAnvilContainer extends AnvilMenu implements CustomAnvilCo
                 Component.nullToEmpty(title)
 
         ));
-        entityPlayer.inventoryMenu.sendAllDataToRemote();
+        entityPlayer.containerMenu.sendAllDataToRemote();
         if (itemResult != null) {
             entityPlayer.connection.send(new ClientboundContainerSetSlotPacket(
                     entityPlayer.containerMenu.containerId,

@@ -52,10 +52,10 @@ public class ImplCustomAnvilContainer extends net.minecraft.world.inventory.Anvi
 
     @Override
     public void updateTitle() {
-        // Reopening the anvil screen with the same id is how a new title is shown; the inventory,
+        // Reopening the anvil screen with the same id is how a new title is shown; its slots,
         // the result and property 0 are then sent again because the client reset them.
         entityPlayer.connection.send(new net.minecraft.network.protocol.game.ClientboundOpenScreenPacket(entityPlayer.containerMenu.containerId, MenuType.ANVIL, net.minecraft.network.chat.Component.nullToEmpty(title)));
-        entityPlayer.inventoryMenu.sendAllDataToRemote();
+        entityPlayer.containerMenu.sendAllDataToRemote();
         if (itemResult != null) {
             entityPlayer.connection.send(new net.minecraft.network.protocol.game.ClientboundContainerSetSlotPacket(entityPlayer.containerMenu.containerId, entityPlayer.containerMenu.getStateId(), 2, itemResult));
         }

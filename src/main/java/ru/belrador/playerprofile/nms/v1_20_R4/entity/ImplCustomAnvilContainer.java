@@ -73,7 +73,7 @@ public class ImplCustomAnvilContainer extends AnvilMenu implements CustomAnvilCo
 		// result item and data property 0 = 0 are then sent again, because reopening clears what
 		// the client shows.
 		entityPlayer.connection.send(new ClientboundOpenScreenPacket(entityPlayer.containerMenu.containerId, MenuType.ANVIL, Component.nullToEmpty(title)));
-		entityPlayer.inventoryMenu.sendAllDataToRemote();
+		entityPlayer.containerMenu.sendAllDataToRemote();
 		if (itemResult != null)
 			entityPlayer.connection.send(new ClientboundContainerSetSlotPacket(entityPlayer.containerMenu.containerId, entityPlayer.containerMenu.getStateId(), 2, itemResult));
 		entityPlayer.connection.send(new ClientboundContainerSetDataPacket(entityPlayer.containerMenu.containerId, 0, 0));

@@ -80,8 +80,8 @@ public class ImplCustomAnvilContainer extends AnvilMenu implements CustomAnvilCo
                 MenuType.ANVIL,
                 Component.nullToEmpty(this.title)));
 
-        // Resending the player's inventory refreshes the client after the screen is reopened.
-        this.entityPlayer.inventoryMenu.sendAllDataToRemote();
+        // Resending the anvil's slots refreshes the client after the screen is reopened.
+        this.entityPlayer.containerMenu.sendAllDataToRemote();
 
         if (this.itemResult != null) {
             this.entityPlayer.connection.send(new ClientboundContainerSetSlotPacket(

@@ -80,7 +80,7 @@ public class ImplCustomAnvilContainer extends AnvilMenu implements CustomAnvilCo
         // Reopening the screen with the same container id is how the client gets the new title.
         // The slot contents are sent again afterwards because reopening wipes them on the client.
         this.entityPlayer.connection.send(new ClientboundOpenScreenPacket(entityPlayer.containerMenu.containerId, MenuType.ANVIL, Component.nullToEmpty(this.title)));
-        this.entityPlayer.inventoryMenu.sendAllDataToRemote();
+        this.entityPlayer.containerMenu.sendAllDataToRemote();
 
         if (this.itemResult != null)
             this.entityPlayer.connection.send(new ClientboundContainerSetSlotPacket(entityPlayer.containerMenu.containerId, this.entityPlayer.containerMenu.getStateId(), 2, itemResult));

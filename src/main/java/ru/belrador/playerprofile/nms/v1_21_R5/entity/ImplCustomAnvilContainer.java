@@ -79,8 +79,8 @@ public class ImplCustomAnvilContainer extends AnvilMenu implements CustomAnvilCo
         this.entityPlayer.connection.send(new ClientboundOpenScreenPacket(
                 this.entityPlayer.containerMenu.containerId, net.minecraft.world.inventory.MenuType.ANVIL,
                 net.minecraft.network.chat.Component.nullToEmpty(this.title)));
-        // Send all items of the player's inventory
-        this.entityPlayer.inventoryMenu.sendAllDataToRemote();
+        // Send all items of the anvil menu
+        this.entityPlayer.containerMenu.sendAllDataToRemote();
         // Send resulting item to see changed item
         if (this.itemResult != null) {
             this.entityPlayer.connection.send(new ClientboundContainerSetSlotPacket(
