@@ -185,7 +185,7 @@ public class ImplCustomAnvilContainer extends AnvilMenu implements CustomAnvilCo
         if (this.itemResult != null) {
             this.itemResult.setPopTime(0);
         }
-        this.getSlot(2).safeInsert(this.itemResult);
+        this.getSlot(2).set(this.itemResult);
         this.useResultSlot = true;
     }
 

@@ -129,7 +129,7 @@ public class ImplCustomAnvilContainer extends AnvilMenu implements CustomAnvilCo
         this.itemResult = CraftItemStack.asNMSCopy(itemStack);
         // Pop time 0 turns off the pickup bounce animation when the item is shown.
         if (itemResult != null) itemResult.setPopTime(0);
-        getSlot(2).safeInsert(itemResult);
+        getSlot(2).set(itemResult);
         // After this point every rename resends itemResult, even if it was null.
         useResultSlot = true;
     }
