@@ -117,8 +117,7 @@ public final class PlayerProfile extends JavaPlugin {
         offlinePlayers = getConfig().getBoolean("offline-players");
         defaultStatus = status.getString("default-status");
 
-        // With ItemsAdder present, bulk loading of offline players is skipped. If setupDatabase
-        // left sql null, this throws when offline-players is true.
+        // With ItemsAdder present, bulk loading of offline players is skipped.
         if(!existItemsAdder() && offlinePlayers) sql.loadPlayersAsync();
 
         // items adder hook
@@ -162,7 +161,8 @@ public final class PlayerProfile extends JavaPlugin {
 
     /**
      * On first run this writes default database settings, saves them and uses SQLite. When the
-     * section exists, the type is matched to DatabaseType without regard to case.
+     * section exists, the type is matched to DatabaseType without regard to case; a missing type
+     * means SQLite, and an unknown one is logged and SQLite is used.
      */
     private void setupDatabase() {
         if (!config.contains("database")) {
@@ -179,12 +179,9 @@ public final class PlayerProfile extends JavaPlugin {
             return;
         }
 
-        String type = config.getString("database.type");
+        String type = config.getString("database.type", "sqlite");
 
         try {
-            // A missing type makes toUpperCase throw NullPointerException, which is not caught. An
-            // unknown name throws IllegalArgumentException, which is swallowed, leaving sql as it
-            // was: null on the first call, or the previous instance on the second.
             DatabaseType databaseType = DatabaseType.valueOf(type.toUpperCase());
             switch (databaseType) {
                 case SQLITE:
@@ -196,7 +193,10 @@ public final class PlayerProfile extends JavaPlugin {
                 default:
                     getLogger().warning("No database of type '" + type + "' has been detected.");
             }
-        } catch (IllegalArgumentException e) {}
+        } catch (IllegalArgumentException e) {
+            getLogger().warning("No database of type '" + type + "' has been detected.");
+            sql = new SQLite();
+        }
     }
 
     private boolean loadNMS() {
@@ -303,7 +303,7 @@ public final class PlayerProfile extends JavaPlugin {
 
     @Override
     public void onDisable() {
-        // sql is null if startup stopped at the version check or the type was not recognized.
+        // sql is null if startup stopped at the version check.
         if(getSql() != null) sql.savePlayers();
         instance = null;
     }

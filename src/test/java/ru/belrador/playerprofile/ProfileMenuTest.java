@@ -22,7 +22,7 @@ class ProfileMenuTest {
     File folder;
 
     @Test
-    void startWritesDefaultsAndRegistersTheCommand() {
+    void startWritesDefaultsAndRegistersTheCommand() throws Exception {
         try (StandIn server = new StandIn(folder)) {
             assertTrue(server.output().contains("[INFO] [PlayerProfile] Delayed initialization complete!"), server.output());
             final YamlConfiguration config = YamlConfiguration.loadConfiguration(server.file("plugins/PlayerProfile/config.yml"));
@@ -35,6 +35,14 @@ class ProfileMenuTest {
             assertTrue(server.file("plugins/PlayerProfile/players.db").isFile());
 
             assertTrue(server.run("join alice", "alice: /playerprofile").contains("[alice] opened \"§8Profile of alice\" (45 slots)"));
+        }
+        // An unknown database type is logged and SQLite is used.
+        final File config = new File(folder, "plugins/PlayerProfile/config.yml");
+        Files.writeString(config.toPath(), Files.readString(config.toPath()).replace("type: sqlite", "type: postgres"));
+        try (StandIn server = new StandIn(folder)) {
+            assertTrue(server.output().contains("[WARNING] [PlayerProfile] No database of type 'postgres' has been detected."), server.output());
+            assertTrue(server.output().contains("Loaded 1 players"));
+            assertTrue(server.run("join bob", "bob: /playerprofile alice").contains("[bob] opened \"§8Profile of alice\""));
         }
     }
 
