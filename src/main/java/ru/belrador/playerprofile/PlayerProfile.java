@@ -203,7 +203,7 @@ public final class PlayerProfile extends JavaPlugin {
         // loading nms version
         getLogger().info("Detected server version: " + Utils.getVersion());
         // Maps each exact version string to its handler. A version with no case, for example
-        // "1.21.6", falls to default and leaves nmsHandler null.
+        // "1.16.5", falls to default and leaves nmsHandler null.
         switch (Utils.getVersion()) {
             case "1.17":
             case "1.17.1":
@@ -256,6 +256,7 @@ public final class PlayerProfile extends JavaPlugin {
             case "1.21.5":
                 nmsHandler = new NMSHandler_v1_21_R4();
                 break;
+            case "1.21.6":
             case "1.21.7":
             case "1.21.8":
                 nmsHandler = new NMSHandler_v1_21_R5();

@@ -23,7 +23,7 @@ class ProfileMenuTest {
 
     @Test
     void startWritesDefaultsAndRegistersTheCommand() throws Exception {
-        try (StandIn server = new StandIn(folder)) {
+        try (StandIn server = new StandIn(folder, "1.21.6", "")) {
             assertTrue(server.output().contains("[INFO] [PlayerProfile] Delayed initialization complete!"), server.output());
             final YamlConfiguration config = YamlConfiguration.loadConfiguration(server.file("plugins/PlayerProfile/config.yml"));
             assertEquals("sqlite", config.getString("database.type"));
@@ -48,7 +48,7 @@ class ProfileMenuTest {
 
     @Test
     void unsupportedVersionDisablesThePlugin() {
-        try (StandIn server = new StandIn(folder, "1.21.6", "")) {
+        try (StandIn server = new StandIn(folder, "1.16.5", "")) {
             assertTrue(server.output().contains("[SEVERE] [PlayerProfile] Your server version is not supported!"), server.output());
             assertTrue(server.output().contains("[SEVERE] [PlayerProfile] The plugin will be disabled!"));
             assertFalse(server.output().contains("Delayed initialization"));
