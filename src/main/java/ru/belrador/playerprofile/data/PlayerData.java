@@ -1,5 +1,6 @@
 package ru.belrador.playerprofile.data;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -32,10 +33,11 @@ public class PlayerData {
 
     /**
      * Keyed by exact name, since HashMap lookups are case-sensitive. A second UUID under the same
-     * name overwrites the first, and an old name stays mapped after a rename.
+     * name overwrites the first, and an old name stays mapped after a rename. Both maps are
+     * synchronized, since the database loads profiles into them off the main thread.
      */
-    public final static Map<String, UUID> allPlayers = new HashMap<>();
-    public final static Map<UUID, PlayerData> players = new HashMap<>();
+    public final static Map<String, UUID> allPlayers = Collections.synchronizedMap(new HashMap<>());
+    public final static Map<UUID, PlayerData> players = Collections.synchronizedMap(new HashMap<>());
     private OfflinePlayer offlinePlayer;
 
     private String status;
