@@ -81,15 +81,23 @@ class ProfileMenuTest {
                 title: 'VIP %owner% seen by %viewer%'
                 rows: 1
                 layout:
-                  - 'x'
+                  - 'xs'
                 icons:
                   x:
                     material: GOLD_BLOCK
+                  s:
+                    type: STATUS
+                    online:
+                      material: PLAYER_HEAD
+                      texture: 'eyJ0ZXh0dXJlcyI6eyJTS0lOIjp7InVybCI6Imh0dHA6Ly90ZXh0dXJlcy5taW5lY3JhZnQubmV0L3RleHR1cmUvYWIxMiJ9fX0='
                 """);
         Files.copy(new File("src/main/resources/menus/profile.yml").toPath(), new File(menus, "profile.yml").toPath());
         try (StandIn server = new StandIn(folder)) {
             assertTrue(server.run("join alice", "alice: /playerprofile").contains("opened \"§8Profile of alice\""));
-            assertTrue(server.run("perm alice playerprofile.menu.vip", "alice: /playerprofile").contains("opened \"VIP alice seen by alice\""));
+            final String vip = server.run("perm alice playerprofile.menu.vip", "alice: /playerprofile");
+            assertTrue(vip.contains("opened \"VIP alice seen by alice\""), vip);
+            // A status icon keeps the texture of its variant.
+            assertTrue(vip.contains("slot 1: PLAYER_HEAD x1 texture=http://textures.minecraft.net/texture/ab12"));
         }
     }
 

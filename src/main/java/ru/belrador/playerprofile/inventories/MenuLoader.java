@@ -176,11 +176,17 @@ public class MenuLoader {
                 }
 
                 if (slotType == SlotType.STATUS) {
+                    final String onlineTexture = menus.getStringWF(path + ".online.texture");
                     if (menus.contains(path + ".online"))
                         onlineItem = buildItemStack(menus, path + ".online", key + "(online)");
+                    if (onlineItem != null && !onlineTexture.isEmpty())
+                        onlineItem = Utils.getCustomHead(onlineItem, onlineTexture);
 
+                    final String offlineTexture = menus.getStringWF(path + ".offline.texture");
                     if (menus.contains(path + ".offline"))
                         offlineItem = buildItemStack(menus, path + ".offline", key + "(offline)");
+                    if (offlineItem != null && !offlineTexture.isEmpty())
+                        offlineItem = Utils.getCustomHead(offlineItem, offlineTexture);
 
                     // The base item prefers the offline variant, then online; it is used when the
                     // status-specific item is missing.
@@ -234,7 +240,10 @@ public class MenuLoader {
                     }
                 }
 
-                final String texture = menus.getStringWF(path + ".texture");
+                // A status icon counts as textured when either variant has a texture, so the owner's
+                // skin does not replace it.
+                final String texture = menus.getStringWF(path + ".texture") + (slotType == SlotType.STATUS
+                        ? menus.getStringWF(path + ".online.texture") + menus.getStringWF(path + ".offline.texture") : "");
                 slotMap.put(key, new Slot(
                         key,
                         0,
