@@ -271,9 +271,8 @@ public class MenuLoader {
 
             int row = 1;
             for (String line : layout) {
-                // Lines longer than one inventory row are skipped, but row still does not advance
-                // for them, so later lines shift up.
-                if (line.length() > 9) continue;
+                // Lines longer than one inventory row are skipped; their row stays empty.
+                if (line.length() > 9) { row++; continue; }
 
                 for (int i = 0; i < line.length(); i++) {
                     String id = String.valueOf(line.charAt(i));
