@@ -149,7 +149,8 @@ public class SQLite extends SQL {
             String query;
             // Chooses INSERT for a UUID with no row yet and UPDATE otherwise, keeping one row per
             // UUID as long as saves for the same player do not overlap.
-            if (!checkInfo(playerData)) {
+            boolean playerExists = checkInfo(playerData);
+            if (!playerExists) {
                 query = "INSERT INTO players (id, UniqueId, PlayerName, Helmet, ChestPlate, Leggings, Boots, " +
                         "Hat, Backpack, Offhand, Balloon, Spray, Status, PublicProfile, ItemsSaved) " +
                         "VALUES(NULL, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?);";
@@ -161,10 +162,9 @@ public class SQLite extends SQL {
 
             try (Connection connection = hikariCP.getHikariDataSource().getConnection();
                  PreparedStatement ps = connection.prepareStatement(query)) {
-                // The existence check runs a second time here; the parameter layout must match the
-                // query chosen above, since INSERT takes UUID first while UPDATE takes it last in
-                // the WHERE clause.
-                if (!checkInfo(playerData)) {
+                // The parameter layout must match the query chosen above, since INSERT takes UUID
+                // first while UPDATE takes it last in the WHERE clause.
+                if (!playerExists) {
                     ps.setString(1, playerData.getUniqueId().toString());
                     ps.setString(2, playerData.getPlayerName());
                     // Empty slots are stored as an empty string, not SQL NULL.
