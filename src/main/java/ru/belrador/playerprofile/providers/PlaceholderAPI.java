@@ -67,8 +67,9 @@ public class PlaceholderAPI extends PlaceholderExpansion {
     @Override
     public String onRequest(final OfflinePlayer player, final String identifier) {
 
-        // Data is looked up by name, so any unknown player returns an empty string for every
-        // placeholder.
+        // Data is looked up by name, so any unknown player, or none, returns an empty string for
+        // every placeholder.
+        if (player == null) return "";
         final PlayerData data = PlayerData.getOfflinePlayer(player.getName());
         if (data == null) return "";
 
