@@ -1,7 +1,5 @@
 package ru.belrador.playerprofile;
 
-import java.util.Collection;
-
 import org.bstats.bukkit.Metrics;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.PluginManager;
