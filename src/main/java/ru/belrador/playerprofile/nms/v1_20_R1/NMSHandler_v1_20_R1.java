@@ -40,7 +40,7 @@ public class NMSHandler_v1_20_R1 implements INMSHandler {
         while (iterator.hasNext()) {
             String handlerName = iterator.next();
 
-            if (pipeline.get(handlerName) instanceof net.minecraft.network.Connection) {
+            if (pipeline.get(handlerName) instanceof Connection) {
                 // Adding the handler a second time under the same name throws, so this must run
                 // once per player connection.
                 pipeline.addBefore(handlerName, "player_profile_packet_handler", channelHandler);

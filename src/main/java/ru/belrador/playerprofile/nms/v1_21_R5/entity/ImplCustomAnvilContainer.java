@@ -77,8 +77,8 @@ public class ImplCustomAnvilContainer extends AnvilMenu implements CustomAnvilCo
     public void updateTitle() {
         // Send information to open the named Anvil
         this.entityPlayer.connection.send(new ClientboundOpenScreenPacket(
-                this.entityPlayer.containerMenu.containerId, net.minecraft.world.inventory.MenuType.ANVIL,
-                net.minecraft.network.chat.Component.nullToEmpty(this.title)));
+                this.entityPlayer.containerMenu.containerId, MenuType.ANVIL,
+                Component.nullToEmpty(this.title)));
         // Send all items of the anvil menu
         this.entityPlayer.containerMenu.sendAllDataToRemote();
         // Send resulting item to see changed item
