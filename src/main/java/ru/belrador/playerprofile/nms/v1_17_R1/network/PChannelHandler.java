@@ -53,7 +53,7 @@ public class PChannelHandler extends ChannelDuplexHandler {
      * later on the main thread, since this runs on the network thread.
      */
     private boolean handleAnvilItemName(String rename) {
-        PlayerData playerData = PlayerData.getPlayer((player.getBukkitEntity()));
+        PlayerData playerData = PlayerData.getPlayer(player.getBukkitEntity());
         if (playerData == null) { return false; }
         StatusMenu changeStatusMenu = playerData.getStatusMenu();
         if (changeStatusMenu == null) { return false; }

@@ -40,7 +40,7 @@ public class ImplCustomAnvilContainer extends AnvilMenu implements CustomAnvilCo
 
     public ImplCustomAnvilContainer(Player player, String title) {
         this(((CraftPlayer) player).getHandle(),
-                ((CraftWorld) (player.getWorld())).getHandle(),((CraftPlayer) player).getHandle().nextContainerCounter(),
+                ((CraftWorld) player.getWorld()).getHandle(),((CraftPlayer) player).getHandle().nextContainerCounter(),
                 ((CraftPlayer) player).getHandle().getInventory(),
                 title);
     }

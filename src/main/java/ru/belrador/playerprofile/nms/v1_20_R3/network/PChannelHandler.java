@@ -27,8 +27,7 @@ public class PChannelHandler extends ChannelDuplexHandler {
         boolean cancel = false;
         if(msg instanceof net.minecraft.network.protocol.game.ServerboundRenameItemPacket) {
             net.minecraft.network.protocol.game.ServerboundRenameItemPacket rename = (net.minecraft.network.protocol.game.ServerboundRenameItemPacket) msg;
-            String itemName = rename.getName();
-            if(handleAnvilItemName(itemName)) {
+            if(handleAnvilItemName(rename.getName())) {
                 cancel = true;
             }
         }
