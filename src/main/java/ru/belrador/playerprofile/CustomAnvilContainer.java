@@ -8,7 +8,7 @@ import org.bukkit.inventory.ItemStack;
  * directly.
  */
 public interface CustomAnvilContainer {
-    void setItemAuto(int i, ItemStack itemStack);
+    void setItemAuto(int slot, ItemStack itemStack);
     void setItemLeft(ItemStack itemStack);
     void setItemRight(ItemStack itemStack);
     void setItemResult(ItemStack itemStack);

@@ -45,10 +45,10 @@ public class ImplCustomAnvilContainer extends AnvilMenu implements CustomAnvilCo
                 ((CraftPlayer)player).getHandle().getInventory(), title);
     }
 
-    protected ImplCustomAnvilContainer(ServerPlayer handle, Level world, int i, Inventory playerinventory, String title) {
+    protected ImplCustomAnvilContainer(ServerPlayer handle, Level world, int containerId, Inventory playerinventory, String title) {
         // The block position is fixed at the origin; reachability is switched off next so the menu
         // stays open regardless of where the player stands.
-        super(i, playerinventory, ContainerLevelAccess.create(world, new BlockPos(0, 0, 0)));
+        super(containerId, playerinventory, ContainerLevelAccess.create(world, new BlockPos(0, 0, 0)));
         checkReachable = false;
 
         entityPlayer = handle;

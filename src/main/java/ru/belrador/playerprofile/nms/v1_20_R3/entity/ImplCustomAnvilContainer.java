@@ -27,10 +27,10 @@ public class ImplCustomAnvilContainer extends net.minecraft.world.inventory.Anvi
                 ((org.bukkit.craftbukkit.v1_20_R3.entity.CraftPlayer) player).getHandle().getInventory(), title);
     }
 
-    protected ImplCustomAnvilContainer(net.minecraft.server.level.ServerPlayer entityPlayer, net.minecraft.world.level.Level world, int i, Inventory playerInventory, String title) {
+    protected ImplCustomAnvilContainer(net.minecraft.server.level.ServerPlayer entityPlayer, net.minecraft.world.level.Level world, int containerId, Inventory playerInventory, String title) {
         // The access points at the origin, so the real anvil block check is turned off on the next
         // line to keep the menu open anywhere.
-        super(i, playerInventory, net.minecraft.world.inventory.ContainerLevelAccess.create(world, new net.minecraft.core.BlockPos(0, 0, 0)));
+        super(containerId, playerInventory, net.minecraft.world.inventory.ContainerLevelAccess.create(world, new net.minecraft.core.BlockPos(0, 0, 0)));
         checkReachable = false;
         this.entityPlayer = entityPlayer;
         this.title = title;
