@@ -30,10 +30,10 @@ public class NMSHandler_v1_18_R1 implements INMSHandler {
         }
         // The handler goes directly before the first pipeline entry that is the Connection, so it
         // sees decoded packets before the game does; with no such entry nothing is added.
-        for (var nameEntry : pipeline.toMap().keySet()) {
-            if (pipeline.get(nameEntry) instanceof Connection) {
+        for (var name : pipeline.toMap().keySet()) {
+            if (pipeline.get(name) instanceof Connection) {
                 // The name must match the one used in removePlayer, which removes by name.
-                pipeline.addBefore(nameEntry, "player_profile_packet_handler", playerHandler);
+                pipeline.addBefore(name, "player_profile_packet_handler", playerHandler);
                 break;
             }
         }

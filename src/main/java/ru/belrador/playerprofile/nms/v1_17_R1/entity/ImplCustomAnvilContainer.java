@@ -63,10 +63,10 @@ public class ImplCustomAnvilContainer extends AnvilMenu implements CustomAnvilCo
     }
 
     protected ImplCustomAnvilContainer(
-            ServerPlayer entityPlayer, Level world, int containerId, Inventory playerinventory, String title) {
+            ServerPlayer entityPlayer, Level world, int containerId, Inventory playerInventory, String title) {
         // The level access points at a fixed position; no block is looked up there when the reach
         // check is off.
-        super(containerId, playerinventory, ContainerLevelAccess.create(world, new BlockPos(0, 0, 0)));
+        super(containerId, playerInventory, ContainerLevelAccess.create(world, new BlockPos(0, 0, 0)));
 
         // Disables the reach check, so the menu stays open without a real anvil block nearby.
         this.checkReachable = false;
@@ -190,9 +190,9 @@ public class ImplCustomAnvilContainer extends AnvilMenu implements CustomAnvilCo
      * is empty, so the menu's items are not handed back to the player.
      */
     @Override
-    public void removed(net.minecraft.world.entity.player.Player entityhuman) { super.removed(entityhuman); }
+    public void removed(net.minecraft.world.entity.player.Player player) { super.removed(player); }
     @Override
-    protected void clearContainer(net.minecraft.world.entity.player.Player entityhuman, Container iinventory) {}
+    protected void clearContainer(net.minecraft.world.entity.player.Player player, Container container) {}
 
     /**
      * Keeps this class's copy of the text in step with the parent's.

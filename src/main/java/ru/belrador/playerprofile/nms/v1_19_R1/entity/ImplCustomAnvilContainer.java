@@ -45,10 +45,10 @@ public class ImplCustomAnvilContainer extends AnvilMenu implements CustomAnvilCo
                 ((CraftPlayer)player).getHandle().getInventory(), title);
     }
 
-    protected ImplCustomAnvilContainer(ServerPlayer handle, Level world, int containerId, Inventory playerinventory, String title) {
+    protected ImplCustomAnvilContainer(ServerPlayer handle, Level world, int containerId, Inventory playerInventory, String title) {
         // The block position is fixed at the origin; reachability is switched off next so the menu
         // stays open regardless of where the player stands.
-        super(containerId, playerinventory, ContainerLevelAccess.create(world, new BlockPos(0, 0, 0)));
+        super(containerId, playerInventory, ContainerLevelAccess.create(world, new BlockPos(0, 0, 0)));
         checkReachable = false;
 
         entityPlayer = handle;
@@ -94,9 +94,9 @@ public class ImplCustomAnvilContainer extends AnvilMenu implements CustomAnvilCo
      * Closing the menu runs only the parent close handling, which gives back the item on the
      * cursor; clearContainer is empty, so the anvil's items are not given back to the player.
      */
-    public void removed(net.minecraft.world.entity.player.Player entityhuman) { super.removed(entityhuman); }
+    public void removed(net.minecraft.world.entity.player.Player player) { super.removed(player); }
 
-    protected void clearContainer(net.minecraft.world.entity.player.Player entityhuman, Container iinventory) {}
+    protected void clearContainer(net.minecraft.world.entity.player.Player player, Container container) {}
 
     @Override
     public void setItemName_2(String s) {

@@ -103,15 +103,15 @@ public class ImplCustomAnvilContainer extends AnvilMenu implements CustomAnvilCo
      * since clearContainer is left empty.
      */
     @Override
-    public void removed(net.minecraft.world.entity.player.Player entityhuman) {
-        super.removed(entityhuman);
+    public void removed(net.minecraft.world.entity.player.Player player) {
+        super.removed(player);
     }
 
     /**
      * Left empty so that the items placed in the slots are not given to the player or dropped.
      */
     @Override
-    protected void clearContainer(net.minecraft.world.entity.player.Player player, Container iinventory) {
+    protected void clearContainer(net.minecraft.world.entity.player.Player player, Container container) {
     }
 
     @Override

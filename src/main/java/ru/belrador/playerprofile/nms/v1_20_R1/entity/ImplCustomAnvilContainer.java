@@ -48,9 +48,9 @@ public class ImplCustomAnvilContainer extends AnvilMenu implements CustomAnvilCo
     protected ImplCustomAnvilContainer(final ServerPlayer entityPlayer,
                                        final Level world,
                                        final int containerId,
-                                       final Inventory playerinventory,
+                                       final Inventory playerInventory,
                                        final String title) {
-        super(containerId, playerinventory,
+        super(containerId, playerInventory,
                 ContainerLevelAccess.create(world, new BlockPos(0, 0, 0)));
         // Turned off because the menu is tied to a fixed position and no block; the reach check
         // would otherwise close it straight away.
@@ -103,8 +103,8 @@ public class ImplCustomAnvilContainer extends AnvilMenu implements CustomAnvilCo
      * stay, since clearContainer is left empty.
      */
     @Override
-    public void removed(final net.minecraft.world.entity.player.Player entityhuman) {
-        super.removed(entityhuman);
+    public void removed(final net.minecraft.world.entity.player.Player player) {
+        super.removed(player);
     }
 
     /**
@@ -112,7 +112,7 @@ public class ImplCustomAnvilContainer extends AnvilMenu implements CustomAnvilCo
      * into the player's inventory.
      */
     @Override
-    protected void clearContainer(final net.minecraft.world.entity.player.Player entityhuman, final Container iinventory) {
+    protected void clearContainer(final net.minecraft.world.entity.player.Player player, final Container container) {
     }
 
     @Override

@@ -40,10 +40,10 @@ public class ImplCustomAnvilContainer extends AnvilMenu implements CustomAnvilCo
 		this(((CraftPlayer) player).getHandle(), ((CraftWorld) player.getWorld()).getHandle(), ((CraftPlayer) player).getHandle().nextContainerCounter(), ((CraftPlayer) player).getHandle().getInventory(), title);
 	}
 	
-	protected ImplCustomAnvilContainer(final ServerPlayer entityPlayer, final Level world, final int containerId, final Inventory playerinventory, final String title) {
+	protected ImplCustomAnvilContainer(final ServerPlayer entityPlayer, final Level world, final int containerId, final Inventory playerInventory, final String title) {
 		// The access points at 0,0,0 and checkReachable is off, so the menu stays open whatever
 		// the player's position.
-		super(containerId, playerinventory, ContainerLevelAccess.create(world, new BlockPos(0, 0, 0)));
+		super(containerId, playerInventory, ContainerLevelAccess.create(world, new BlockPos(0, 0, 0)));
 		
 		this.checkReachable = false;
 		this.entityPlayer = entityPlayer;

@@ -46,10 +46,10 @@ public class ImplCustomAnvilContainer extends AnvilMenu implements CustomAnvilCo
         );
     }
 
-    protected ImplCustomAnvilContainer(ServerPlayer entityPlayer, Level world, int containerId, Inventory playerinventory, String title) {
+    protected ImplCustomAnvilContainer(ServerPlayer entityPlayer, Level world, int containerId, Inventory playerInventory, String title) {
         // The block position is a placeholder; reach checks are switched off on the next line so
         // the menu stays open wherever the player stands.
-        super(containerId, playerinventory, ContainerLevelAccess.create(world, new BlockPos(0, 0, 0)));
+        super(containerId, playerInventory, ContainerLevelAccess.create(world, new BlockPos(0, 0, 0)));
         this.checkReachable = false;
         this.entityPlayer = entityPlayer;
         this.title = title;

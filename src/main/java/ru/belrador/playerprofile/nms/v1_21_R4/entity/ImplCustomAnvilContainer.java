@@ -42,10 +42,10 @@ public class ImplCustomAnvilContainer extends AnvilMenu implements CustomAnvilCo
                 ((CraftPlayer) player).getHandle().getInventory(), title);
     }
 
-    protected ImplCustomAnvilContainer(final ServerPlayer entityPlayer, final Level world, final int containerId, final Inventory playerinventory, final String title) {
+    protected ImplCustomAnvilContainer(final ServerPlayer entityPlayer, final Level world, final int containerId, final Inventory playerInventory, final String title) {
         // Bound to a fixed block position; with checkReachable off the menu is never closed for
         // the player being away from that block.
-        super(containerId, playerinventory, ContainerLevelAccess.create(world, new BlockPos(0, 0, 0)));
+        super(containerId, playerInventory, ContainerLevelAccess.create(world, new BlockPos(0, 0, 0)));
         this.checkReachable = false;
         this.entityPlayer = entityPlayer;
         this.title = title;

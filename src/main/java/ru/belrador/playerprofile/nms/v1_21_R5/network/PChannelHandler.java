@@ -57,8 +57,8 @@ public class PChannelHandler extends ChannelDuplexHandler {
     }
 
     @Override
-    public void write(final ChannelHandlerContext channelhandlercontext, final Object packet, final ChannelPromise channelpromise) throws Exception {
-        super.write(channelhandlercontext, packet, channelpromise);
+    public void write(final ChannelHandlerContext channelHandlerContext, final Object packet, final ChannelPromise channelPromise) throws Exception {
+        super.write(channelHandlerContext, packet, channelPromise);
     }
 
 }
