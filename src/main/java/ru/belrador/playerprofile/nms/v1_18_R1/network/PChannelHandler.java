@@ -35,8 +35,8 @@ public class PChannelHandler extends ChannelDuplexHandler {
         StatusMenu changeStatusMenu = playerData.getStatusMenu();
         if (changeStatusMenu == null) return false;
         PlayerProfile plugin = PlayerProfile.getInstance();
-        // The menu is read again inside the task, so it may differ from the one checked here by
-        // the time the task runs.
+        // The task uses the menu checked here, even if the player has left it by the time the
+        // task runs.
         plugin.getServer().getScheduler().runTask(plugin,
                 () -> changeStatusMenu.getCustomAnvilContainer().setTextWriting(rename));
         return true;
