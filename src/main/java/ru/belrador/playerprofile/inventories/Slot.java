@@ -192,11 +192,11 @@ public class Slot {
         return itemCopy;
     }
 
-    public ItemStack getItemPlaceholders(PlayerData offlinePlayer, Player player) {
+    public ItemStack getItemPlaceholders(PlayerData playerData, Player player) {
         PlayerProfile plugin = PlayerProfile.getInstance();
 
         // Picks the online or offline variant for status slots, otherwise the base item.
-        ItemStack itemStack = this.getStatusPlayer(offlinePlayer);
+        ItemStack itemStack = this.getStatusPlayer(playerData);
         if (itemStack == null) return null;
 
         ItemStack itemCopy = itemStack.clone();
@@ -210,25 +210,25 @@ public class Slot {
             if (metaCopy == null) return itemCopy;
 
             if (metaCopy.hasDisplayName())
-                metaCopy.setDisplayName(placeholderAPI.setPlaceholders(offlinePlayer.getOfflinePlayer(), itemMeta.getDisplayName())
-                        .replace("%owner%", offlinePlayer.getPlayerName())
+                metaCopy.setDisplayName(placeholderAPI.setPlaceholders(playerData.getOfflinePlayer(), itemMeta.getDisplayName())
+                        .replace("%owner%", playerData.getPlayerName())
                         .replace("%viewer%", player.getName()));
 
             if (metaCopy.hasLore()) {
                 ArrayList<String> lore = new ArrayList<>();
                 for (String line : itemMeta.getLore()) {
                     lore.add(line
-                            .replace("%owner%", offlinePlayer.getPlayerName())
+                            .replace("%owner%", playerData.getPlayerName())
                             .replace("%viewer%", player.getName()));
                 }
 
-                metaCopy.setLore(placeholderAPI.setPlaceholders(offlinePlayer.getOfflinePlayer(), lore));
+                metaCopy.setLore(placeholderAPI.setPlaceholders(playerData.getOfflinePlayer(), lore));
             }
         }
 
         if (metaCopy instanceof SkullMeta && !this.texture) {
             SkullMeta skullMeta = (SkullMeta) metaCopy;
-            skullMeta.setOwningPlayer(offlinePlayer.getOfflinePlayer());
+            skullMeta.setOwningPlayer(playerData.getOfflinePlayer());
             itemCopy.setItemMeta(skullMeta);
         } else {
             itemCopy.setItemMeta(metaCopy);
@@ -237,10 +237,10 @@ public class Slot {
         return itemCopy;
     }
 
-    public ItemStack getStatusPlayer(PlayerData player) {
+    public ItemStack getStatusPlayer(PlayerData playerData) {
         if (!this.isStatus()) return itemStack;
 
-        if (player.isOnline()) {
+        if (playerData.isOnline()) {
             // A missing variant falls back to the base item, which may itself be null.
             return online != null ? online : itemStack;
         } else {
