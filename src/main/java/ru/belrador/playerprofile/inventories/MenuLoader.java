@@ -240,8 +240,8 @@ public class MenuLoader {
                     }
                 }
 
-                // A status icon counts as textured when either variant has a texture, so the owner's
-                // skin does not replace it.
+                // A status icon counts as textured when either variant has a texture, so the
+                // owner's skin does not replace it.
                 final String texture = menus.getStringWF(path + ".texture") + (slotType == SlotType.STATUS
                         ? menus.getStringWF(path + ".online.texture") + menus.getStringWF(path + ".offline.texture") : "");
                 slotMap.put(key, new Slot(

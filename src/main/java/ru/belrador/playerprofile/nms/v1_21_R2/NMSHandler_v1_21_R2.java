@@ -62,8 +62,8 @@ public class NMSHandler_v1_21_R2 implements INMSHandler {
 
     private ChannelPipeline getPrivateChannelPipeline(ServerGamePacketListenerImpl playerConnection) {
         try {
-            // Field "connection" is read by reflection to get the player's Connection; on failure null is
-            // returned and nothing is injected or removed.
+            // Field "connection" is read by reflection to get the player's Connection; on failure
+            // null is returned and nothing is injected or removed.
             Field privateNetworkManager = ServerCommonPacketListenerImpl.class.getDeclaredField("connection");
             privateNetworkManager.setAccessible(true);
             Connection networkManager = (Connection) privateNetworkManager.get(playerConnection);
