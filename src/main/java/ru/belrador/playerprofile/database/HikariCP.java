@@ -26,6 +26,9 @@ public class HikariCP {
     public void setProperties(SQL sql) {
         if (sql.getDatabaseType() == DatabaseType.SQLITE) {
             config.setJdbcUrl("jdbc:sqlite:" + ((SQLite) sql).getFileSQL().getAbsolutePath());
+            // One connection to the file: a larger pool opens more in the background, and after
+            // the server stops those recreate the file when it is gone.
+            config.setMaximumPoolSize(1);
         }
         config.setPoolName("PlayerProfile-" + sql.getDatabaseType());
         hikariDataSource = new HikariDataSource(config);
